@@ -83,17 +83,19 @@ public abstract class GamePlayer extends Applet implements ActionListener
   public void actionPerformed(ActionEvent pEvent)
   {
     Object aSource = pEvent.getSource();
-    int aPlayed = theSequence.thePlayedCount;
-    int[] aTargets = {0, aPlayed-1, aPlayed+1, theSequence.theMoves.size()};
     if (aSource == theMoveField)
       enterMove(theMoveField.getText());
     else
     if (aSource == theControls[FLIP])
       theBoard.flip();
     else
+    {
+      int aPlayed = theSequence.thePlayedCount;
+      int[] aTargets = {0, aPlayed-1, aPlayed+1, theSequence.theMoves.size()};
       for (int c1=0; c1<aTargets.length; c1++)
         if (aSource == theControls[c1])
           playLater(aTargets[c1],null);
+    }
   }
 
   /**

@@ -184,7 +184,8 @@ public class LoonybirdPlayerTest
     click(aPlayer,14+4*26+13,55+2*26+13);
     assertEquals("RB-C3",aPlayer.theMoveField.getText());
     play(aPlayer,aPlayer.theMoveField,"Move 1 of 1, Black to move");
-    assertEquals("wK@D1 wRB@C3",position(aPlayer).substring(position(aPlayer).indexOf("wK")));
+    String aPosition = position(aPlayer);
+    assertEquals("wK@D1 wRB@C3",aPosition.substring(aPosition.indexOf("wK")));
   }
 
   @Test
