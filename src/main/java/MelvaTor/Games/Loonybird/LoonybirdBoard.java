@@ -225,12 +225,15 @@ public class LoonybirdBoard extends GameBoard
           String aToken = aParser.nextToken().trim();
           int aX = (int)aToken.charAt(0) - (int)'A';
           int aKind = PAWN;
-          // Only a trailing letter marks a kind code, and exactly two characters are taken as it;
+          // Only a trailing letter marks a kind code, one letter such as "K" or two such as "RB";
           // a token without one is a pawn.
           if (Character.isLetter(aToken.charAt(aToken.length()-1)))
           {
-            aKind = stringToKind(aToken.substring(aToken.length()-2).trim());
-            aToken = aToken.substring(0,aToken.length()-2).trim();
+            int aCodeLength = 1;
+            if (aToken.length() > 1 && Character.isLetter(aToken.charAt(aToken.length()-2)))
+              aCodeLength = 2;
+            aKind = stringToKind(aToken.substring(aToken.length()-aCodeLength).trim());
+            aToken = aToken.substring(0,aToken.length()-aCodeLength).trim();
           }
           try
           {

@@ -104,7 +104,7 @@ public class LoonybirdPlayerTest
   @Test
   public void startPlacesTheSetupParameterAndTheDefaultSetup() throws Exception
   {
-    GamePlayer aPlayer = start(new String[] {"White_Setup","D1 K, C2, C3RB, BK, H9"});
+    GamePlayer aPlayer = start(new String[] {"White_Setup","D1K, C2, C3RB, BK, H9"});
     assertEquals("bBK@C7 bBR@F7 bK@D7 bKB@G7 bKR@B7 bP@A6 bP@B6 bP@C6 bP@D6 bP@E6 bP@F6 bP@G6 "+
                  "bRB@A7 bRK@E7 wBK@6,-2 wK@D1 wP@C2 wRB@C3",position(aPlayer));
     assertEquals("Move 0 of 0, White to move",aPlayer.theStatus.getText());
