@@ -99,15 +99,15 @@ public class LoonybirdBoard extends GameBoard
       pieceImg = new Image[2][PIECEKINDS];
 
     MediaTracker aTracker = new MediaTracker(this);
-    Image BPicSh = theGamePlayer.getImage(theGamePlayer.getCodeBase(),
+    Image aBoardsSheet = theGamePlayer.getImage(theGamePlayer.getCodeBase(),
         GIFROOT+"LoonybirdBoards.GIF");
-    aTracker.addImage(BPicSh,0);
-    Image HSPicSh = theGamePlayer.getImage(theGamePlayer.getCodeBase(),
+    aTracker.addImage(aBoardsSheet,0);
+    Image aHotCellsSheet = theGamePlayer.getImage(theGamePlayer.getCodeBase(),
         GIFROOT+"LoonybirdHotCells.GIF");
-    aTracker.addImage(HSPicSh,0);
-    Image PSPicSh = theGamePlayer.getImage(theGamePlayer.getCodeBase(),
+    aTracker.addImage(aHotCellsSheet,0);
+    Image aPiecesSheet = theGamePlayer.getImage(theGamePlayer.getCodeBase(),
         GIFROOT+"LoonybirdPieces.GIF");
-    aTracker.addImage(PSPicSh,0);
+    aTracker.addImage(aPiecesSheet,0);
 
     try
     {
@@ -120,20 +120,20 @@ public class LoonybirdBoard extends GameBoard
 
     if (loadsDone)
     {
-      splitBoardsImage(BPicSh);
-      splitHotCellsImage(HSPicSh,HOTCELLIMAGE_COUNT);
+      splitBoardsImage(aBoardsSheet);
+      splitHotCellsImage(aHotCellsSheet,HOTCELLIMAGE_COUNT);
 
       // The pieces sheet has one column per kind and one row per player; for example, a 208x52
       // sheet gives 26x26 cells.
-      int aWi = PSPicSh.getWidth(this)/PIECEKINDS;
-      int aHe = PSPicSh.getHeight(this)/2;
+      int aWi = aPiecesSheet.getWidth(this)/PIECEKINDS;
+      int aHe = aPiecesSheet.getHeight(this)/2;
       for (int c1=0; c1<2; c1++)
       {
         for (int c2=0; c2<PIECEKINDS; c2++)
         {
           pieceImg[c1][c2] = theGamePlayer.createImage(
                              new FilteredImageSource(
-                               PSPicSh.getSource(),
+                               aPiecesSheet.getSource(),
                                new CropImageFilter(aWi*c2,aHe*c1,aWi,aHe)));
           prepareImage(pieceImg[c1][c2]);
         }
@@ -143,7 +143,7 @@ public class LoonybirdBoard extends GameBoard
 
       loadsDone = waitForImagesToBePrepared();
     }
-    BPicSh = null;
+    aBoardsSheet = null;
     return loadsDone;
   }
 
@@ -435,7 +435,7 @@ public class LoonybirdBoard extends GameBoard
    */
   public synchronized boolean removeTagged(Vector pRemoveStore, boolean pMustPaint)
   {
-    int aPr2 = 0;
+    int aRemovedCount = 0;
     Rectangle aRe = new Rectangle();
 
     for (int c1=thePieces.size()-1; c1>=0; c1--)
@@ -446,7 +446,7 @@ public class LoonybirdBoard extends GameBoard
         if (pRemoveStore != null)
           pRemoveStore.addElement(aPiece);
         thePieces.removeElementAt(c1);
-        aPr2++;
+        aRemovedCount++;
         aRe.add(aPiece.getPieceBox());
         // A captured non-pawn goes into the opponent's hand
         if (aPiece.kind != PAWN && validCoord(aPiece.getPos()))
@@ -460,10 +460,10 @@ public class LoonybirdBoard extends GameBoard
       }
     }
 
-    if (aPr2 > 0 && pMustPaint)
+    if (aRemovedCount > 0 && pMustPaint)
       repaint(aRe);
 
-    return aPr2 > 0;
+    return aRemovedCount > 0;
   }
   /**
    * Undoes removeTagged in reverse order. It re-adds each piece and, for board pieces, removes the
