@@ -223,7 +223,7 @@ public class LoonybirdBoard extends GameBoard
         while(aParser.hasMoreTokens())
         {
           String aToken = aParser.nextToken().trim();
-          int aX = (int)aToken.charAt(0) - (int)'A';
+          int aX = aToken.charAt(0) - 'A';
           int aKind = PAWN;
           // Only a trailing letter marks a kind code, one letter such as "K" or two such as "RB";
           // a token without one is a pawn.
@@ -298,7 +298,7 @@ public class LoonybirdBoard extends GameBoard
       String aCoord = aToken.substring(0,X+1);
       if (aCoord.length() == 0)
         continue;
-      X = (int)aCoord.charAt(0) - (int)'A';
+      X = aCoord.charAt(0) - 'A';
       try
       {
         Y = Integer.parseInt(aCoord.substring(1)) - 1;
