@@ -324,7 +324,6 @@ public class LoonybirdBoard extends GameBoard
     if (validCoord(pCoord))
       return super.cellCenter(pCoord);
 
-    // Off-board coordinates are extrapolated from the cell grid
     Point aRoot = super.cellCenter(new Point(0,0));
     Point aPoint = super.cellCenter(new Point(1,0));
     // Off-board coordinates are extrapolated from the step vectors of the two neighbouring cells.
